@@ -116,7 +116,7 @@ public class Main extends JavaPlugin implements Listener {
 			    
 			    if(args.length >= 1 && args.length <= 1) {
 				    player.sendMessage(PLUGINTAG + "Removed kit: " + ChatColor.GOLD + args[0]);
-				    this.getConfig().set("kits."+args[0], null);
+				    this.getConfig().set("kits."+args[0].toLowerCase(), null);
 				    this.saveConfig();
 				    
 			    }else{
