@@ -77,7 +77,7 @@ public class Server {
         return true;
     }
 
-    /** Players join when first named. */
+    /** Players join when first named, and again after they quit. */
     private Player player(String name) {
         return players.computeIfAbsent(name, key -> new Player(key, world));
     }
@@ -147,6 +147,10 @@ public class Server {
                 pluginManager.callEvent(new PlayerDeathEvent(player, drops));
                 System.out.println("[server] " + words[1] + " died and dropped " + drops);
                 inventory.clear();
+                break;
+            case "quit":
+                players.remove(words[1]);
+                System.out.println("[server] " + words[1] + " left; naming them again joins a new player");
                 break;
             case "hit":
                 pluginManager.callEvent(new EntityDamageByEntityEvent(player, player(words[2])));

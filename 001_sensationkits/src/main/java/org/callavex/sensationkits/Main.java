@@ -38,10 +38,10 @@ public class Main extends JavaPlugin implements Listener {
     HashMap<String, Integer> selected = new HashMap<String, Integer>();
     List<Player> cantUse = new ArrayList<Player>();
     /**
-     * Holds players who took a kit this life while having sensationkits.oneperlife. It is emptied
-     * per player on death and kept only in memory.
+     * Holds the names of players who took a kit this life while having sensationkits.oneperlife, so
+     * the lock outlasts a reconnect. It is emptied per player on death and kept only in memory.
      */
-    List<Player> hasKit = new ArrayList<Player>();
+    List<String> hasKit = new ArrayList<String>();
        
     public void onEnable() {
         Bukkit.getServer().getPluginManager().registerEvents(this, this);
@@ -204,10 +204,10 @@ public class Main extends JavaPlugin implements Listener {
 						if(player.hasPermission("sensationkits.oneperlife")) {
 							
 							// If player hasn't had a kit
-							if(!hasKit.contains(player)) {
+							if(!hasKit.contains(player.getName())) {
 							    supplyKitToPlayer(args[0], player);
 							    player.sendMessage(PLUGINTAG+"Giving you the kit: " + ChatColor.GOLD + args[0]);
-							    hasKit.add(player);
+							    hasKit.add(player.getName());
 								
 							// If player has already had a kit
 							}else{
@@ -235,10 +235,10 @@ public class Main extends JavaPlugin implements Listener {
     				if(player.hasPermission("sensationkits.oneperlife")) {
     					
     					// If player hasn't had a kit
-						if(!hasKit.contains(player)) {
+						if(!hasKit.contains(player.getName())) {
 							supplyKitToPlayer(args[0], player);
 						    player.sendMessage(PLUGINTAG+"Giving you the kit: " + ChatColor.GOLD + args[0]);
-						    hasKit.add(player);
+						    hasKit.add(player.getName());
 						
 						// If player has already had a kit
 						}else{
@@ -387,8 +387,8 @@ public class Main extends JavaPlugin implements Listener {
         Player player = event.getEntity();
         if(event.getEntity() instanceof Player){
         	// Dying clears the one-per-life lock so the player may select a kit again.
-        	if(hasKit.contains(player)) {
-        		hasKit.remove(player);
+        	if(hasKit.contains(player.getName())) {
+        		hasKit.remove(player.getName());
         	}
         	
         	player.getLocation().getWorld().playEffect(player.getLocation(), Effect.SMOKE, 1);

@@ -130,12 +130,14 @@ class MainTest {
     void deathUnlocksOnePerLifeRemovesEffectsAndDropsNothing() throws Exception {
         String out = withKit("perm alice sensationkits.oneperlife", "chat alice /selectkit pvp", "chat alice /selectkit pvp",
                 "hit bob alice", "give bob QUARTZ", "hit bob alice", "inv alice", "kill alice", "inv alice",
-                "chat alice /selectkit pvp", "inv alice");
+                "chat alice /selectkit pvp", "inv alice", "quit alice", "perm alice sensationkits.oneperlife",
+                "chat alice /selectkit pvp");
         assertTrue(out.contains("You already have a kit!"));
         assertTrue(out.contains("[inv alice] " + GIVEN + " effects [SLOW for 60 ticks, amplifier 1]"), out);
         assertTrue(out.contains("[world] effect SMOKE (data 1)\n[server] alice died and dropped []\n"
                 + "[inv alice] inventory [] armour [] effects []"), out);
-        assertTrue(out.endsWith("[inv alice] " + GIVEN + " effects [] metadata {lastKit=pvp}\n[server] Stopped\n"), out);
+        assertTrue(out.endsWith("[inv alice] " + GIVEN + " effects [] metadata {lastKit=pvp}\n[server] alice left; naming "
+                + "them again joins a new player\n[alice] §f[§dSensationKits§f] §cYou already have a kit!\n[server] Stopped\n"), out);
     }
 
     @Test

@@ -149,10 +149,12 @@ public class Main extends JavaPlugin implements Listener{
                                     player.sendMessage(PLUGINTAG+"Giving you the kit: "+ChatColor.GOLD+args[0]);
                                     return true;
                                 } else {
-                                    player.sendMessage(PLUGINTAG+ChatColor.RED+"One kit per life!");
+                                    supplyKitToPlayer(args[0], player);
+                                    player.sendMessage(PLUGINTAG+"Giving you the kit: "+ChatColor.GOLD+args[0]);
                                     return true;
                                 }
                         }
+                        player.sendMessage(PLUGINTAG+ChatColor.RED+"One kit per life!");
                         return true;
                 } else {
                 if (!player.hasPermission("sensationkits.kit."+args[0])){
@@ -165,7 +167,11 @@ public class Main extends JavaPlugin implements Listener{
                                 supplyKitToPlayer(args[0], player);
                                 player.sendMessage(PLUGINTAG+"Giving you the kit: "+ChatColor.GOLD+args[0]);
                                 return true;
-                            } 
+                            } else {
+                                supplyKitToPlayer(args[0], player);
+                                player.sendMessage(PLUGINTAG+"Giving you the kit: "+ChatColor.GOLD+args[0]);
+                                return true;
+                            }
                     } else {
                         player.sendMessage(PLUGINTAG+ChatColor.RED+"One kit per life!");
                     }

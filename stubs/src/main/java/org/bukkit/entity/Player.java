@@ -35,6 +35,10 @@ public class Player implements Entity, CommandSender {
         this.location = new Location(world);
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void addPermission(String permission) {
         permissions.add(permission.toLowerCase());
     }
