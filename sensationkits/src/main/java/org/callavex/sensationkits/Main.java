@@ -15,7 +15,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -134,14 +133,12 @@ public class Main extends JavaPlugin implements Listener {
 			Player player = (Player) sender;
     		if(player.hasPermission("sensationkits.list")) {
 				StringBuilder sb = new StringBuilder();
-				boolean kitName;
 				
 				// Zero or one argument is accepted; a second argument is rejected.
 				if (args.length <= 1) {
-                    ConfigurationSection main = this.getConfig().getConfigurationSection("kits");
-                    for (String kit : main.getKeys(false)) {
-                    	kitName = this.getConfig().contains("kits."+kit);
-                    	if(kitName) {
+                    ConfigurationSection kits = this.getConfig().getConfigurationSection("kits");
+                    for (String kit : kits.getKeys(false)) {
+                    	if(this.getConfig().contains("kits."+kit)) {
                 	        // if player has the permission for this kit
                     		if(sender.hasPermission("sensationkits.kit."+kit)) {
                     			sb.append("\n"+ChatColor.GREEN+"You can use: "+kit);
@@ -319,11 +316,11 @@ public class Main extends JavaPlugin implements Listener {
 					// player keeps the cleared inventory.
 					try {
 						if (armour instanceof List<?>) {
-							p.getInventory().setArmorContents((ItemStack[])((List<?>) armour).toArray(new ItemStack[0]));
+							p.getInventory().setArmorContents(((List<?>) armour).toArray(new ItemStack[0]));
 							p.updateInventory();
 						}
 						if (main instanceof List<?>) {
-							p.getInventory().setContents((ItemStack[])((List<?>) main).toArray(new ItemStack[0]));
+							p.getInventory().setContents(((List<?>) main).toArray(new ItemStack[0]));
 							p.updateInventory();
 						}
 					}catch(Exception e) {
@@ -355,11 +352,11 @@ public class Main extends JavaPlugin implements Listener {
 
 					try {
 						if (armour instanceof List<?>) {
-							p.getInventory().setArmorContents((ItemStack[])((List<?>) armour).toArray(new ItemStack[0]));
+							p.getInventory().setArmorContents(((List<?>) armour).toArray(new ItemStack[0]));
 							p.updateInventory();
 						}
 						if (main instanceof List<?>) {
-							p.getInventory().setContents((ItemStack[])((List<?>) main).toArray(new ItemStack[0]));
+							p.getInventory().setContents(((List<?>) main).toArray(new ItemStack[0]));
 							p.updateInventory();
 						}
 						p.updateInventory();
@@ -403,16 +400,16 @@ public class Main extends JavaPlugin implements Listener {
     }
 	
 	@EventHandler
-	public void onSignCreate(SignChangeEvent sign) {
-		Player player = sign.getPlayer();
-		if(sign.getLine(0).equalsIgnoreCase("[SelectKit]") && sign.getLine(1).length() == 0) {
+	public void onSignCreate(SignChangeEvent event) {
+		Player player = event.getPlayer();
+		if(event.getLine(0).equalsIgnoreCase("[SelectKit]") && event.getLine(1).length() == 0) {
 			player.sendMessage(PLUGINTAG+ChatColor.RED+"You need to specify the name of the kit on the second line!");
-		}else if(sign.getLine(0).equalsIgnoreCase("[SelectKit]") && sign.getLine(1).length() != 0) {
-			String kitname = sign.getLine(1);
+		}else if(event.getLine(0).equalsIgnoreCase("[SelectKit]") && event.getLine(1).length() != 0) {
+			String kitname = event.getLine(1);
 			if(kitExists(kitname)) {
 				// The §1 colour prefix marks this sign as checked. The click handler matches this
 				// exact text.
-				sign.setLine(0, "§1[SelectKit]");
+				event.setLine(0, "§1[SelectKit]");
 				player.sendMessage(PLUGINTAG+"Successfully created [SelectKit] sign!");
 			}else{
 				player.sendMessage(PLUGINTAG+ChatColor.RED+"The kit you defined on line 2 is non-existant. "
@@ -422,7 +419,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	@EventHandler
-	public void SignClickEvent(PlayerInteractEvent e){
+	public void onSignClick(PlayerInteractEvent e){
 	   Player player = e.getPlayer();
 	   if(e.getAction() == Action.RIGHT_CLICK_BLOCK){
 	      if(e.getClickedBlock().getType() == Material.SIGN || e.getClickedBlock().getType() == Material.SIGN_POST || e.getClickedBlock().getType() == Material.WALL_SIGN){
@@ -446,9 +443,8 @@ public class Main extends JavaPlugin implements Listener {
 	
 	@EventHandler
 	public void playerHitPlayerEvent(EntityDamageByEntityEvent event){
-	    Entity damager = event.getDamager();
 	    if((event.getEntity() instanceof Player) && event.getDamager() instanceof Player){
-	            Player attacker = (Player) damager;
+	            Player attacker = (Player) event.getDamager();
 	            if(attacker.getItemInHand().getType() == Material.QUARTZ){
                         Player defender = (Player) event.getEntity();
 	                // 60 ticks is 3 seconds at 20 ticks per second; amplifier 1 applies Slowness
