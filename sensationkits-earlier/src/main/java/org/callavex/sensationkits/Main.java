@@ -44,8 +44,7 @@ public class Main extends JavaPlugin implements Listener{
     }
     public Boolean kitExists(String kit){
         kit = kit.toLowerCase();
-        Boolean i = getConfig().contains("kits."+kit);      
-        return i;
+        return getConfig().contains("kits."+kit);
     }
     private void setupConfig(FileConfiguration config) throws IOException {
         if (!new File(getDataFolder()+"RESET"+".FILE").exists()){
@@ -110,12 +109,12 @@ public class Main extends JavaPlugin implements Listener{
                 }
                 ConfigurationSection kits = getConfig().getConfigurationSection("kits");
                 for (String s:kits.getKeys(false)){
-                    boolean i = getConfig().contains("kits."+s);
-                    if (i == true && sender.hasPermission("sensationkits.kit."+s) == true){
+                    boolean exists = getConfig().contains("kits."+s);
+                    if (exists == true && sender.hasPermission("sensationkits.kit."+s) == true){
                         sb.append("\n"+ChatColor.GREEN+"You can use: "+s);
-                    } else if (i == true && sender.hasPermission("sensationkits.kit."+s) == false && permissionsperkit() == true){
+                    } else if (exists == true && sender.hasPermission("sensationkits.kit."+s) == false && permissionsperkit() == true){
                         sb.append("\n"+ChatColor.GREEN+"You can't use: "+s);
-                    } else if (i == true && sender.hasPermission("sensationkits.kit."+s) == false && permissionsperkit() == false){
+                    } else if (exists == true && sender.hasPermission("sensationkits.kit."+s) == false && permissionsperkit() == false){
                         sb.append("\n"+ChatColor.GREEN+"You can use: "+s);
                     }
                 }
@@ -186,15 +185,14 @@ public class Main extends JavaPlugin implements Listener{
     private void createKit(String kitname, Player player){
         for (int slot = 0; slot <= 35; slot++){
             PlayerInventory pinv = player.getInventory();
-            ItemStack[] item = pinv.getContents();
+            ItemStack[] contents = pinv.getContents();
             this.getConfig().set("kits."+kitname+".armour", pinv.getArmorContents());
-            this.getConfig().set("kits."+kitname+".main", item);
+            this.getConfig().set("kits."+kitname+".main", contents);
             saveConfig();
         }
     }
     public boolean permissionsperkit(){
-        boolean p = getConfig().getBoolean("permissions-per-kit");
-        if(p){
+        if(getConfig().getBoolean("permissions-per-kit")){
             return true;
         } else {
             return false;
@@ -274,8 +272,7 @@ public class Main extends JavaPlugin implements Listener{
                 player.sendMessage(PLUGINTAG+ChatColor.RED+"You need to specify the name of the kit on the second line!");
             } else if (event.getLine(0).equalsIgnoreCase("[SelectKit]") && event.getLine(1).length() != 0){
                 String kitname = event.getLine(1);
-                boolean i = kitExists(kitname);
-                if (i == true){
+                if (kitExists(kitname) == true){
                 event.setLine(0, "§1[SelectKit]");
                 player.sendMessage(PLUGINTAG+"Successfully created [SelectKit] sign!");
                 } else {
@@ -284,13 +281,12 @@ public class Main extends JavaPlugin implements Listener{
             }
     }
     @EventHandler
-    public void SignClickEvent(PlayerInteractEvent e){
+    public void onSignClick(PlayerInteractEvent e){
         Player player = e.getPlayer();
         if (e.getAction() == Action.RIGHT_CLICK_BLOCK && e.getClickedBlock().getType() == Material.SIGN ||e.getAction() == Action.RIGHT_CLICK_BLOCK && e.getClickedBlock().getType() == Material.SIGN_POST || e.getAction() == Action.RIGHT_CLICK_BLOCK && e.getClickedBlock().getType() == Material.WALL_SIGN){
             Sign sign = (Sign)e.getClickedBlock().getState();
             if (sign.getLine(0).equalsIgnoreCase("§1[SelectKit]") && sign.getLine(1).length() != 0){
-                boolean i = kitExists(sign.getLine(1).toLowerCase());
-                if (i == true){
+                if (kitExists(sign.getLine(1).toLowerCase()) == true){
                 player.chat("/selectkit "+sign.getLine(1));
                 } else{
                     player.sendMessage(PLUGINTAG+ChatColor.RED+"Kit doesn't exist.");
